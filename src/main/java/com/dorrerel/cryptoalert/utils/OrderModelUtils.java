@@ -1,0 +1,7 @@
+package com.dorrerel.cryptoalert.utils;
+
+/**
+ * Declares no members.
+ */
+public class OrderModelUtils {
+}
