@@ -18,7 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.dorrerel.cryptoalert.model.OrderModel;
-import com.dorrerel.cryptoalert.rest.BinanceClient;
+import com.dorrerel.cryptoalert.rest.BinanceServiceGenerator;
 import com.dorrerel.cryptoalert.rest.ErrorUtils;
 import com.dorrerel.cryptoalert.rest.model.BinanceError;
 import com.dorrerel.cryptoalert.rest.model.Order;
@@ -249,7 +249,7 @@ public class OrderFragment extends Fragment {
         String apiKey = pref.getString("binance_api_key", "");
         String secretKey = pref.getString("binance_secret_key", "");
         Long recvWindow = 5000L;
-        BinanceService service = BinanceClient.getRetrofit().create(BinanceService.class);
+        BinanceService service = BinanceServiceGenerator.createService(BinanceService.class);
         // Only orders with an empty status are queried, so an order is never re-queried once the
         // server has given it a status.
         for (int i = 0; i < orderModels.size(); i++) {
@@ -302,7 +302,7 @@ public class OrderFragment extends Fragment {
             }
             return;
         }
-        BinanceService service = BinanceClient.getRetrofit().create(BinanceService.class);
+        BinanceService service = BinanceServiceGenerator.createService(BinanceService.class);
         Long _newTimestamp = System.currentTimeMillis();
         // Allows at most one request per second. Example: with timestamp 1000000, a tap at 1000800
         // is rejected because it is below 1001000, and timestamp is not moved.
