@@ -8,10 +8,6 @@ import com.google.gson.annotations.SerializedName;
  */
 public class BinanceError {
 
-    @SerializedName("code")
-    @Expose
-    private Integer code;
-
     @SerializedName("msg")
     @Expose
     private String msg;
