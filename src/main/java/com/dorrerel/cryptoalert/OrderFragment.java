@@ -178,14 +178,15 @@ public class OrderFragment extends Fragment {
     //Update list ui by new order list
     public void updateViewListByOrder(List<Order> orders) {
         // Merges the fetched open orders into the stored list first. The background step then
-        // works on the merged list.
+        // works on a copy of the merged list, so the main thread may change the list meanwhile.
         orderModels = OrderModel.Order2Model(orderModels, orders);
+        final List<OrderModel> checkedModels = new LinkedList<>(orderModels);
         Observable.fromCallable(new Callable<String>() {
             @Override
             public String call() {
                 // Runs on the io scheduler, so the blocking per-order calls inside stay off the
                 // main thread.
-                updateClosedOrder();
+                updateClosedOrder(checkedModels);
                 return "";
             }
         }).subscribeOn(Schedulers.io())
@@ -193,6 +194,11 @@ public class OrderFragment extends Fragment {
                 .subscribeWith(new DisposableObserver<String>() {
                     @Override
                     public void onNext(String s) {
+                        // The callback can arrive after the fragment is detached, and then there
+                        // is nothing to refresh.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         // Back on the main thread: refresh the list, persist it, then stamp the
                         // time of this successful update.
                         updateViewList(orderModels);
@@ -244,7 +250,7 @@ public class OrderFragment extends Fragment {
     }
 
     //Get order from binance server
-    private void updateClosedOrder() {
+    private void updateClosedOrder(List<OrderModel> orderModels) {
         SharedPreferences pref = getActivity().getSharedPreferences("binance_alert_settings", Context.MODE_PRIVATE);
         String apiKey = pref.getString("binance_api_key", "");
         String secretKey = pref.getString("binance_secret_key", "");

@@ -1,5 +1,6 @@
 package com.dorrerel.cryptoalert;
 
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 
 import com.dorrerel.cryptoalert.model.OrderModel;
@@ -11,11 +12,15 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
+import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class OrderTest extends AppTestBase {
 
@@ -73,6 +78,36 @@ public class OrderTest extends AppTestBase {
         assertEquals(20L, (long) saved.get(1).orderId);
         assertEquals(2, list(activity).getAdapter().getItemCount());
         assertTrue(snackbarText(activity).startsWith("Last update: "));
+    }
+
+    @Test
+    public void leavingWhileClosedOrdersAreCheckedKeepsTheAppRunning() throws Exception {
+        storeKeys();
+        storeOrders("NEW");
+        final Throwable[] crash = new Throwable[1];
+        Thread.currentThread().setUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            @Override
+            public void uncaughtException(Thread thread, Throwable e) {
+                crash[0] = e;
+            }
+        });
+        answer(200, "[]");
+        server.enqueue(new MockResponse().setBody(orderJson(7, "BTCUSDT", "FILLED")).setBodyDelay(300, TimeUnit.MILLISECONDS));
+        MainActivity activity = launch(true);
+        menu(activity, R.id.action_update_open_order);
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return server.getRequestCount() == 2;
+            }
+        });
+        open(activity, R.id.nav_price_config);
+        for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(20);
+        }
+        idle();
+        Thread.currentThread().setUncaughtExceptionHandler(null);
+        assertNull(crash[0]);
     }
 
     @Test
