@@ -38,9 +38,9 @@ public class BiAlertFirebaseMessagingService extends FirebaseMessagingService {
     private void createNotification(String title, String messageBody, String symbol) {
         Intent intent = new Intent(MyApp.getInstance(), MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        // Request code 0 with FLAG_ONE_SHOT gives every alert the same PendingIntent, which can be
-        // sent only once.
-        PendingIntent resultIntent = PendingIntent.getActivity(MyApp.getInstance(), 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        // Request code 0 gives every alert the same PendingIntent, so it must stay usable after it
+        // is sent once.
+        PendingIntent resultIntent = PendingIntent.getActivity(MyApp.getInstance(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         List<String> symbol_list = Arrays.asList(getResources().getStringArray(R.array.symbol_list));
         // The id is the symbol's index in R.array.symbol_list, so a new alert for a symbol

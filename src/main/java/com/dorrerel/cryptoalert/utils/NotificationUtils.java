@@ -22,8 +22,8 @@ public class NotificationUtils {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         // Every notification here uses request code 0 with the same target, so they share one
-        // PendingIntent, and FLAG_ONE_SHOT lets it fire only once.
-        PendingIntent pendingIntent = PendingIntent.getActivity(MyApp.getContext(), 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        // PendingIntent, which must stay usable for each of them.
+        PendingIntent pendingIntent = PendingIntent.getActivity(MyApp.getContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         // Keep the notification id within int range
         int notifyId = (int) (orderId % Integer.MAX_VALUE);
         Uri notificationSound = Uri.parse("android.resource://" + MyApp.getInstance().getPackageName() + "/2131623936");
