@@ -26,7 +26,7 @@ public class NotificationUtils {
         PendingIntent pendingIntent = PendingIntent.getActivity(MyApp.getContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         // Keep the notification id within int range
         int notifyId = (int) (orderId % Integer.MAX_VALUE);
-        Uri notificationSound = Uri.parse("android.resource://" + MyApp.getInstance().getPackageName() + "/2131623936");
+        Uri notificationSound = Uri.parse("android.resource://" + MyApp.getInstance().getPackageName() + "/" + R.raw.price_notification);
         // From API 26 a notification must name a channel, and "binance_notification" has to be
         // registered before this posts.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
