@@ -89,9 +89,9 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
         btnRegister.setOnClickListener(this);
         btnUnregister.setOnClickListener(this);
 
-        // Mode 0 is Context.MODE_PRIVATE. Restores the last saved username and register flag. With
-        // nothing saved, the field is empty and the screen shows the unregistered state.
-        SharedPreferences pref = getActivity().getSharedPreferences("binance_alert_settings", 0);
+        // Restores the last saved username and register flag. With nothing saved, the field is empty
+        // and the screen shows the unregistered state.
+        SharedPreferences pref = getActivity().getSharedPreferences("binance_alert_settings", Context.MODE_PRIVATE);
         String username = pref.getString(PREF_USERNAME_KEY, "");
         txtUsername.setText(username);
 
@@ -128,7 +128,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
         String username = txtUsername.getText().toString();
         // The device name is read from the "bluetooth_name" secure setting and sent as is.
         String device_name = Settings.Secure.getString(getActivity().getContentResolver(), "bluetooth_name");
-        String token = getActivity().getSharedPreferences("binance_alert_settings", 0).getString("firebase_token", "");
+        String token = getActivity().getSharedPreferences("binance_alert_settings", Context.MODE_PRIVATE).getString("firebase_token", "");
         // An empty stored token means none has been saved yet, so one refresh is tried first. If
         // the refresh leaves the token empty, this returns below without contacting the service.
         if (token.isEmpty() ) {
@@ -162,7 +162,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
                         // written, but the UI update and toast still run.
                         Activity currentAct = getActivity();
                         if (currentAct != null) {
-                            SharedPreferences pref = currentAct.getSharedPreferences("binance_alert_settings", 0);
+                            SharedPreferences pref = currentAct.getSharedPreferences("binance_alert_settings", Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = pref.edit();
                             editor.putString(PREF_USERNAME_KEY, txtUsername.getText().toString());
                             editor.putBoolean("register-alert-service", true);
@@ -197,7 +197,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
      */
     public void unregister(View view) {
         AlertService service = ServiceGenerator.createService(AlertService.class);
-        String token = getActivity().getSharedPreferences("binance_alert_settings", 0).getString("firebase_token", "");
+        String token = getActivity().getSharedPreferences("binance_alert_settings", Context.MODE_PRIVATE).getString("firebase_token", "");
         service.unregister(token).enqueue(new Callback<Result>() {
             @Override
             public void onResponse(Call<Result> call, Response<Result> response) {
@@ -209,7 +209,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
                         updateRegisterUI(false);
                         Activity currentAct = getActivity();
                         if (currentAct != null) {
-                            SharedPreferences pref = currentAct.getSharedPreferences("binance_alert_settings", 0);
+                            SharedPreferences pref = currentAct.getSharedPreferences("binance_alert_settings", Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = pref.edit();
                             // The username is saved again on unregister, so the field shows its
                             // last value on the next visit.

@@ -81,7 +81,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
         // saving.
         txtTimeInterval.setFilters(new InputFilter[]{new InputFilterMinMax(MIN_SCHEDULE_INTERVAL, MAX_SCHEDULE_INTERVAL)});
 
-        SharedPreferences pref = getActivity().getSharedPreferences("binance_alert_settings", 0);
+        SharedPreferences pref = getActivity().getSharedPreferences("binance_alert_settings", Context.MODE_PRIVATE);
         cbEnabled.setChecked(pref.getBoolean("binance_enabled", false));
         txtApiKey.setText(pref.getString("binance_api_key", ""));
         txtSecretKey.setText(pref.getString("binance_secret_key", ""));
@@ -120,7 +120,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
         } else if ( interval > MAX_SCHEDULE_INTERVAL ){
             MyApp.showLongToast( R.string.toast_msg_schedule_interval_must_lesser_max );
         } else {
-            SharedPreferences pref = getActivity().getSharedPreferences("binance_alert_settings", 0);
+            SharedPreferences pref = getActivity().getSharedPreferences("binance_alert_settings", Context.MODE_PRIVATE);
             SharedPreferences.Editor edit = pref.edit();
             edit.putBoolean("binance_enabled", enabled);
             edit.putString("binance_api_key", apiKey);
