@@ -119,7 +119,7 @@ public class OrderFragment extends Fragment {
         // Before API 23 the platform calls only this overload, and from 23 on onAttach(Context)
         // also runs. The version check keeps the listener check from running twice on newer
         // devices.
-        if (Build.VERSION.SDK_INT <= 22) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             if (activity instanceof OnListFragmentInteractionListener) {
                 mListener = (OnListFragmentInteractionListener) activity;
                 // The options menu is enabled only once the host is known to be a valid listener.

@@ -107,7 +107,7 @@ public class PriceConfigFragment extends Fragment {
         super.onAttach(activity);
         // Before API 23 only this overload is called. The check keeps newer devices, which also
         // call onAttach(Context), from doing this twice.
-        if (Build.VERSION.SDK_INT <= 22) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             if (activity instanceof OnListFragmentInteractionListener) {
                 mListener = (OnListFragmentInteractionListener) activity;
                 setHasOptionsMenu(true);
